@@ -1,9 +1,13 @@
 package com.obrolio.myvocaltrainer;
 
 /**
- * callFFT runs in native code; calling it before its library loads throws UnsatisfiedLinkError.
+ * callFFT runs in native code (src/main/jni/fft.c, built as libfft), loaded with this class.
  */
 public class JNI {
+
+    static {
+        System.loadLibrary("fft");
+    }
 
 
     // fft 함수

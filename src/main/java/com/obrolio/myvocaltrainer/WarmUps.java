@@ -775,7 +775,7 @@ public class WarmUps extends View {
             // Indexes past the middle are folded back onto the ascending half. For 9 notes
             // (9/2=4), index 6 becomes 4-2=2. The stored index is replaced by the folded value.
             if (bestIndex <= note.length / 2)
-                bestNote = scale.getPitchName(bestIndex, noteController.getArrayIndex(bestIndex, note.length));
+                bestNote = scale.getPitchName(bestIndex, noteController.keyIndex[noteController.getArrayIndex(bestIndex, note.length)]);
             else { // bestIndex가 더 큼
                 int temp = 0;
                 for(int i = 0; i < bestIndex; i++) {
@@ -783,7 +783,7 @@ public class WarmUps extends View {
                     else temp--;
                 }
                 bestIndex = temp;
-                bestNote = scale.getPitchName(bestIndex, noteController.getArrayIndex(bestIndex, note.length));
+                bestNote = scale.getPitchName(bestIndex, noteController.keyIndex[noteController.getArrayIndex(bestIndex, note.length)]);
             }
         }
 
@@ -791,7 +791,7 @@ public class WarmUps extends View {
             worstAccuracy = accuracy;
             worstIndex = noteIndex;
             if (worstIndex <= note.length / 2)
-                worstNote = scale.getPitchName(worstIndex, noteController.getArrayIndex(worstIndex, note.length));
+                worstNote = scale.getPitchName(worstIndex, noteController.keyIndex[noteController.getArrayIndex(worstIndex, note.length)]);
             else {
                 int temp = 0;
                 for(int i = 0; i < worstIndex; i++) {
@@ -799,7 +799,7 @@ public class WarmUps extends View {
                     else temp--;
                 }
                 worstIndex = temp;
-                worstNote = scale.getPitchName(worstIndex, noteController.getArrayIndex(worstIndex, note.length));
+                worstNote = scale.getPitchName(worstIndex, noteController.keyIndex[noteController.getArrayIndex(worstIndex, note.length)]);
             }
         }
     }
