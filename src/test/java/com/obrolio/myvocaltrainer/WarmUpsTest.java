@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarmUpsTest {
+
+    // C natural minor at 200 bpm, easy, low octave
+    private static Intent options() {
+        return new Intent().putExtra("Trainer", 0).putExtra("Speed", 3).putExtra("Scale", 1)
+                .putExtra("Level", 0).putExtra("Offset", 0).putExtra("Theme", 0).putExtra("Octave", 0);
+    }
 
     @After
     public void quiet() {
@@ -32,9 +41,7 @@ public class WarmUpsTest {
     public void notesScoreTheSungPitchAndFinishOpensTheResults() throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(track -> new ShadowMediaPlayer.MediaInfo(140400, 0));
         Microphone.sing(261.63);
-        Intent options = new Intent().putExtra("Trainer", 0).putExtra("Speed", 3).putExtra("Scale", 1)
-                .putExtra("Level", 0).putExtra("Offset", 0).putExtra("Theme", 0).putExtra("Octave", 0);
-        Act_WarmUps activity = Robolectric.buildActivity(Act_WarmUps.class, options).setup().get();
+        Act_WarmUps activity = Robolectric.buildActivity(Act_WarmUps.class, options()).setup().get();
         WarmUps warmUps = activity.warmUps;
 
         Screen.tap(warmUps, 10, warmUps.getHeight() - 10);
@@ -50,5 +57,22 @@ public class WarmUpsTest {
         assertEquals("C2", results.getStringExtra("WorstNote"));
         assertTrue(activity.isFinishing());
         assertTrue(warmUps.dispatcher.isStopped());
+    }
+
+    // J4: the end of the guide track ends the exercise as finish does
+    @Test
+    public void endOfTheGuideTrackOpensTheResults() {
+        ShadowMediaPlayer.setMediaInfoProvider(track -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Microphone.sing(261.63);
+        Act_WarmUps activity = Robolectric.buildActivity(Act_WarmUps.class, options()).setup().get();
+
+        Screen.tap(activity.warmUps, 10, activity.warmUps.getHeight() - 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Screen.idle();
+
+        assertEquals(Act_WarmUpsResult.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertTrue(activity.warmUps.dispatcher.isStopped());
     }
 }
