@@ -159,7 +159,7 @@ public class HowTo extends View {
             if(btn_Left.isOperated == false) {
                 btn_Left.isOperated = true;
                 if(howToCount > 0) howToCount--;
-                else { // howToCount <= 0
+                else if(pic_Background != null) { // howToCount <= 0, and not already leaving
                     // Bitmaps are freed before the handler is told to leave; message 0 means home.
                     recycleBitmap();
                     activity_howToHandler.sendEmptyMessage(0);
@@ -170,7 +170,7 @@ public class HowTo extends View {
             if(btn_Right.isOperated == false) {
                 btn_Right.isOperated = true;
                 if(howToCount < 3) howToCount++;
-                else { // howToCount >= 3
+                else if(pic_Background != null) { // howToCount >= 3, and not already leaving
                     // Message 1 means start.
                     recycleBitmap();
                     activity_howToHandler.sendEmptyMessage(1);

@@ -94,10 +94,10 @@ public class MicRecord {
 
     // 샘플 개수를 주파수로 판단.
     // 주파수 / 데이터의 개수 = 1개의 데이터로 표현되는 주파수
-    // 44100 / 1024 = 43.06Hz
+    // readAndFFT transforms 128 samples: 44100 / 128 = 344.53Hz
     public double getHzPerIndex() {
 
-        return frequency / (double)arraySize;
+        return frequency / 128.0;
     }
 
     public double zeroPadding() {
@@ -122,10 +122,11 @@ public class MicRecord {
                 count++;
             }
         }
-        count/=2;
+        // Each sign change is seen by the pairs on both sides of it, and a cycle holds two.
+        count/=4;
         Log.i("진동갯수", Integer.toString(count));
 
-        // A halved count of 20 gives 20 / 0.0232 ≈ 861 Hz.
+        // 80 counted pairs are 20 cycles, and 20 / 0.0232 ≈ 861 Hz.
         return (count) / sec;
     }
 

@@ -109,9 +109,11 @@ public class Note {
     }
     /**
      * The sum skips the first and last samples. For example, errors [9, 4, 6, 9] sum to 10, which
-     * divided by 4 gives a result of 97.5.
+     * divided by 4 gives a result of 97.5. Fewer than three samples, as from silence, leave none to
+     * sum and score 0.
      */
     public float getResult() {
+        if(errorList.size() < 3) return 0f;
         float sum = 0f;
         for(int i=1; i<errorList.size()-1; i++) {
             sum = sum + errorList.get(i);

@@ -12,7 +12,7 @@ import android.graphics.Color;
  */
 public class ResultOX extends Thread {
 
-	public boolean resultGO, flag = true;
+	public volatile boolean resultGO, flag = true;
 	
 	private int screenW, screenH;
 	private Context context;

@@ -151,11 +151,13 @@ public class Trainer extends Thread {
 	
 	public void drawTrainer(Canvas canvas, float x, float y) {
 		// Only the body index is range-checked; the face index is only ever 0..2, as set by
-		// trainerHandler.
-		if(characterBodyNum < pic_Body.length && characterBodyNum > -1) {
+		// trainerHandler. The body index is read once, as run() may step it past either end for a
+		// moment.
+		int bodyNum = characterBodyNum;
+		if(bodyNum < pic_Body.length && bodyNum > -1) {
 			// Draw Character
-			if(pic_Body[characterBodyNum] != null)
-				canvas.drawBitmap(pic_Body[characterBodyNum], x, y, null);
+			if(pic_Body[bodyNum] != null)
+				canvas.drawBitmap(pic_Body[bodyNum], x, y, null);
 			if(pic_Face[characterFaceNum] != null)
 				canvas.drawBitmap(pic_Face[characterFaceNum], x, y, null);
 		}

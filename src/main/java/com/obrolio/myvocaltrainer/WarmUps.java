@@ -276,8 +276,10 @@ public class WarmUps extends View {
 
     // Assign audio file
     private void initializeSound(Context context) {
-        // The plain player stays in place only when scale or speed matches no case below.
+        // The plain player stays in place only when scale or speed matches no case below; a guide
+        // track that replaces it releases it.
         piano = new MediaPlayer();
+        MediaPlayer plain = piano;
         // Major
         if(value_scale == 0) {
             switch (value_speed) {
@@ -346,6 +348,7 @@ public class WarmUps extends View {
                     break;
             }
         }
+        if(piano != plain) plain.release();
         // Reaching the end of the guide track sends the same shutdown code as the finish button.
         piano.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -646,7 +649,8 @@ public class WarmUps extends View {
 
 
             /** 총괄 스레드 시작 **/
-            if (!animThread.isAlive())
+            // A thread runs only once: after the last scale or the shutdown it is not started again.
+            if (animThread.getState() == Thread.State.NEW)
                 animThread.start();
 
             // Any later touch resumes the guide track if it is not playing.

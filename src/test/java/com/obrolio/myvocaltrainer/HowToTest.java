@@ -38,12 +38,16 @@ public class HowToTest {
         Screen.tap(howTo, left, bottom);
         assertEquals(PAGES[2], page(howTo));
         Screen.tap(howTo, right, bottom);
+        // a second tap on start, or on home, before the screen is gone, leaves it no more than once
+        Screen.tap(howTo, right, bottom);
         Screen.tap(howTo, right, bottom);
         assertEquals(Act_ChooseTrainer.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
 
         Act_HowTo again = Robolectric.buildActivity(Act_HowTo.class).setup().get();
+        Screen.tap(Screen.contentOf(again), left, bottom);
         Screen.tap(Screen.contentOf(again), left, bottom);
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());

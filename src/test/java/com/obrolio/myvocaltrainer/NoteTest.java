@@ -46,4 +46,23 @@ public class NoteTest {
         assertEquals(97.5f, reports.get(0).getFloat("Accuracy"), 0.001f);
         assertEquals(0, reports.get(0).getInt("Index"));
     }
+
+    // a note that meets fewer than three readings on the line, silence among them, scores 0
+    @Test
+    public void tooFewReadingsScoreZero() {
+        Time.deltaTime = 1f;
+        for (float hz : new float[] {-1, 200}) {
+            Note note = new Note(Bitmap.createBitmap(10, 100, Bitmap.Config.ARGB_8888), 1f, 100, 1000, 0, 0.1f, handler);
+            note.setPitch(200);
+            for (int i = 0; i < 9; i++) {
+                note.updateY(50);
+                note.saveError(hz);
+            }
+        }
+        Screen.idle();
+
+        assertEquals(2, reports.size());
+        assertEquals(0f, reports.get(0).getFloat("Accuracy"), 0f);
+        assertEquals(0f, reports.get(1).getFloat("Accuracy"), 0f);
+    }
 }

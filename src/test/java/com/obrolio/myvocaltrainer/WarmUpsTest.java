@@ -1,11 +1,14 @@
 package com.obrolio.myvocaltrainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 
 import java.time.Duration;
 
@@ -74,5 +77,27 @@ public class WarmUpsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(activity.warmUps.dispatcher.isStopped());
+    }
+
+    // J4: once the 25th scale's last note reports, the exercise stops, and a later touch is taken quietly
+    @Test
+    public void touchAfterTheLastScaleKeepsTheScreen() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(track -> new ShadowMediaPlayer.MediaInfo(140400, 0));
+        Act_WarmUps activity = Robolectric.buildActivity(Act_WarmUps.class, options()).setup().get();
+        WarmUps warmUps = activity.warmUps;
+
+        Screen.tap(warmUps, 10, warmUps.getHeight() - 10);
+        for (int scale = 1; scale <= 25; scale++) {
+            Bundle last = new Bundle();
+            last.putFloat("Accuracy", 100f);
+            last.putInt("Index", 14);
+            Message result = new Message();
+            result.setData(last);
+            warmUps.warmUpsHandler.sendMessage(result);
+        }
+        assertTrue(Screen.await(() -> !warmUps.animThread.isAlive()));
+        Screen.tap(warmUps, 10, warmUps.getHeight() - 10);
+
+        assertFalse(activity.isFinishing());
     }
 }
