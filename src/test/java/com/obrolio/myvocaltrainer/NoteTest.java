@@ -24,13 +24,19 @@ public class NoteTest {
         }
     };
 
-    // a note keeps errors only while it covers the timing line, and reports once when it leaves
-    @Test
-    public void scoresOnTheTimingLineAndReportsOnLeaving() {
-        // timing line at 804.7; the 100 px note starts at 424.2 and falls 50 px an update
+    // timing line at 804.7; the 100 px note starts at 424.2 and, with deltaTime 1, falls 50 px an
+    // updateY(50): updates 7 and 8 cover the line and update 9 reports
+    private Note noteOf200Hz() {
         Note note = new Note(Bitmap.createBitmap(10, 100, Bitmap.Config.ARGB_8888), 1f, 100, 1000, 0, 0.1f, handler);
         note.setPitch(200);
         Time.deltaTime = 1f;
+        return note;
+    }
+
+    // a note keeps errors only while it covers the timing line, and reports once when it leaves
+    @Test
+    public void scoresOnTheTimingLineAndReportsOnLeaving() {
+        Note note = noteOf200Hz();
         for (int i = 0; i < 6; i++) {
             note.updateY(50);
             note.saveError(100);
@@ -50,10 +56,8 @@ public class NoteTest {
     // a note that meets fewer than three readings on the line, silence among them, scores 0
     @Test
     public void tooFewReadingsScoreZero() {
-        Time.deltaTime = 1f;
         for (float hz : new float[] {-1, 200}) {
-            Note note = new Note(Bitmap.createBitmap(10, 100, Bitmap.Config.ARGB_8888), 1f, 100, 1000, 0, 0.1f, handler);
-            note.setPitch(200);
+            Note note = noteOf200Hz();
             for (int i = 0; i < 9; i++) {
                 note.updateY(50);
                 note.saveError(hz);
