@@ -169,7 +169,7 @@ public class MicRecord {
                 if(count != 0) {
                     // This is cycles per sample, not Hz: a gap of 100 gives 0.01, i.e. 441 Hz at
                     // 44100. It stays 0 when fewer than two such points exist.
-                    resultNum = (double) 1 / (i - index);
+                    resultNum = 1.0 / (i - index);
                     break;
                 }
                 count++;

@@ -99,10 +99,10 @@ public class MyPitch extends View {
         float ratio_NumX = 0.06944445F;   // 전체 이미지 너비 대비 하나의 이미지 너비 비율
         // The ratio is truncated to int before doubling. For example, w=1440 gives 100 and then
         // 200 px.
-        int widthOfNum = (int)(ratio_NumX * (float)w) * 2;
+        int widthOfNum = (int)(ratio_NumX * w) * 2;
 
         float ratio_NumY = 0.0390625F;  // 전체 이미지 높이 대비 하나의 이미지 높이 비율
-        int heightOfNum = (int)(ratio_NumY * (float)h) * 2;
+        int heightOfNum = (int)(ratio_NumY * h) * 2;
 
         pic_Num = new Bitmap[10];
         pic_Num[0] = imgResizeDirect(BitmapFactory.decodeResource(getResources(), R.drawable.num_0), widthOfNum, heightOfNum);
@@ -470,9 +470,9 @@ public class MyPitch extends View {
         int min = (int)Math.abs(hz - frequency.get(0));
         int temp;
         double savedHz;
-        Iterator i = frequency.iterator();
+        Iterator<Double> i = frequency.iterator();
         while(i.hasNext()) {
-            savedHz = (Double)i.next();
+            savedHz = i.next();
             temp = Math.abs(hz - (int)savedHz);
             if(temp <= min) {
                 min = temp;

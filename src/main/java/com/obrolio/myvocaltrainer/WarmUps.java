@@ -134,7 +134,7 @@ public class WarmUps extends View {
         // 0 --> 80bpm, 1 --> 120bpm, 2 --> 160bpm, 3 --> 200bpm
         bpm = 80 + 40*value_speed;
         // 0 --> 0.1s, 1 --> 0.15s, 2 --> 0.2s
-        offset = 0.1f + (float)value_offset*0.05f;
+        offset = 0.1f + value_offset*0.05f;
         // 0 --> 95%, 1 --> 96.8%, 2 --> 98.5%
         switch(value_level) {
             case 0:
@@ -188,7 +188,7 @@ public class WarmUps extends View {
         LENGTH_MOVE_X = (float)w / 16;
         leftEndIndex = 0;
         // Note vertical location
-        ox_PosY = (float) 0.8046875*h;
+        ox_PosY = 0.8046875f*h;
         // 0.8046875 --> keyboard(Accidental) position
         // 0.25 --> keyboard size
         // Speed of note
@@ -253,7 +253,7 @@ public class WarmUps extends View {
         // Load picture (default yellow)
         final float ONE_NOTE_HEIGHT = 0.8046875f * 0.25f;
         // A note is a quarter of the keyboard offset high. With h=1920 that is 386 px.
-        int heightOfNote = (int) ((float) h * ONE_NOTE_HEIGHT);
+        int heightOfNote = (int) (h * ONE_NOTE_HEIGHT);
         Bitmap pic_Note = BitmapFactory.decodeResource(getResources(), R.drawable.note_yellow);
         pic_Note = imgResizeDirect(pic_Note, w/8, heightOfNote);
 
@@ -523,7 +523,7 @@ public class WarmUps extends View {
         // Check the [micFrequency] is in note section
         if ((micFrequency < scale.getPitchHz(leftEndIndex))
                 || (micFrequency > scale.getPitchHz(getRightEndIndex(leftEndIndex))))
-            result = (float) cursorX;
+            result = cursorX;
             // If so...
         else {
             // 17 iterations cover leftEndIndex through leftEndIndex+16, the same window tested
@@ -744,16 +744,16 @@ public class WarmUps extends View {
             case 0:
                 // 6 s at 120 bpm is 12 beats; at 80 bpm it stretches to 9000 ms. The minor scales
                 // use 18 beats, e.g. 13500 ms at 80 bpm.
-                result = (long) ((double) 6.0 * 1000 * (120.0 / bpm));
+                result = (long) (6.0 * 1000 * (120.0 / bpm));
                 break;
             case 1:
-                result = (long) ((double) 9.0 * 1000 * (120.0 / bpm));
+                result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
             case 2:
-                result = (long) ((double) 9.0 * 1000 * (120.0 / bpm));
+                result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
             case 3:
-                result = (long) ((double) 9.0 * 1000 * (120.0 / bpm));
+                result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
         }
 

@@ -327,7 +327,7 @@ public class WarmUpsResult extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (pic_Background != null)
-            canvas.drawBitmap(pic_Background, (float) 0, (float) 0, null);
+            canvas.drawBitmap(pic_Background, 0, 0, null);
 
         if (pic_Room != null)
             canvas.drawBitmap(pic_Room, POSITION_X_ROOM, POSITION_Y_ROOM, null);
