@@ -113,8 +113,6 @@ public class MicRecord {
         double[] pcmDouble = new double[arraySize];
         for(int i = 0; i < pcmDouble.length; i++) pcmDouble[i] = buffer[i] / 32767.0d;
 
-        double[] result = new double[pcmDouble.length];
-
         int count = 0;
         for(int i = 1; i < arraySize-1; i++) {
             // Samples exactly zero give a zero product and are not counted.

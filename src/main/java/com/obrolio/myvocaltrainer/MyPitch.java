@@ -448,11 +448,7 @@ public class MyPitch extends View {
         PitchDetectionHandler pdh = new PitchDetectionHandler() {
             @Override
             public void handlePitch(PitchDetectionResult result,AudioEvent e){
-                Message m = new Message();
-                Bundle b = new Bundle();
-
-                final float pitchInHz = result.getPitch();
-                myPitchThread.micHz = pitchInHz;
+                myPitchThread.micHz = result.getPitch();
             }
         };
         AudioProcessor p = new PitchProcessor(PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, 22050, 1024, pdh);

@@ -209,8 +209,7 @@ public class Scale {
 		if(c.length == 3) // sharp pitch name, e.g. "Cs3" -> "C#3"
 			c[1] = '#';
 
-		String result = String.valueOf(c);		
-		return result;
+		return String.valueOf(c);
 	}
 	
 	/**

@@ -465,8 +465,7 @@ public class WarmUps extends View {
                 Bundle data = new Bundle();
                 // A value below the lowest visible pitch, such as the -1 reported when no pitch is
                 // found, leaves the cursor where it is.
-                float pitchInHz = result.getPitch();
-                data.putFloat("Hz", pitchInHz);
+                data.putFloat("Hz", result.getPitch());
                 msg.setData(data);
                 // Pass the detected pitch to the animation thread
                 animThread.animHandler.sendMessage(msg);
@@ -481,37 +480,30 @@ public class WarmUps extends View {
 
     /** Result information **/
 
-    public Intent getInfomation(Intent _intent) {
+    public Intent getInfomation(Intent intent) {
         // The passed Intent itself is filled and returned; no copy is made.
-        Intent tempIntent = _intent;
-        tempIntent.putExtra("Trainer", value_trainer);
-        tempIntent.putExtra("O", count_O);
-        tempIntent.putExtra("X", count_X);
-        tempIntent.putExtra("BestNote", bestNote);
-        tempIntent.putExtra("WorstNote", worstNote);
-        tempIntent.putExtra("Theme", value_theme);
-        return tempIntent;
+        intent.putExtra("Trainer", value_trainer);
+        intent.putExtra("O", count_O);
+        intent.putExtra("X", count_X);
+        intent.putExtra("BestNote", bestNote);
+        intent.putExtra("WorstNote", worstNote);
+        intent.putExtra("Theme", value_theme);
+        return intent;
     }
 
     /** Bitmap methods **/
 
-    private Bitmap imgResize(Bitmap c_pic) {
-        Bitmap c_result = Bitmap.createScaledBitmap(c_pic, w, h, true);
-
-        return c_result;
+    private Bitmap imgResize(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
-    private Bitmap imgResize(Bitmap c_pic, int w_, int h_) {
+    private Bitmap imgResize(Bitmap bitmap, int ratio_width, int ratio_height) {
         // The arguments are divisors of the view size, not pixel sizes.
-        Bitmap c_result = Bitmap.createScaledBitmap(c_pic, w / w_, h / h_, true);
-
-        return c_result;
+        return Bitmap.createScaledBitmap(bitmap, w / ratio_width, h / ratio_height, true);
     }
 
-    private Bitmap imgResizeDirect(Bitmap c_pic, int _w, int _h) {
-        Bitmap c_result = Bitmap.createScaledBitmap(c_pic, _w, _h, true);
-
-        return c_result;
+    private Bitmap imgResizeDirect(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /** Thread methods (1) - pitch image **/
@@ -868,8 +860,7 @@ public class WarmUps extends View {
             @Override
             public void handleMessage(Message msg) {
                 // 여기서 thisHz 값 정해주기
-                float hz = msg.getData().getFloat("Hz");
-                thisHz = hz;
+                thisHz = msg.getData().getFloat("Hz");
             }
         };
         // Pitch information in this frame
