@@ -221,8 +221,8 @@ public class WarmUps extends View {
         accuracy = new boolean[note.length];
         // Trainer
         trainer = new Trainer(context, value_trainer, w, h);
-        // 4 is the neutral bubble; accuracyCheck also returns it for an unknown scale.
-        accuracyNumber = 4;
+        // EMPTY is the neutral bubble; accuracyCheck also returns it for an unknown scale.
+        accuracyNumber = trainer.EMPTY;
         textY = trainer.getHeight();
         // ResultOX
         resultOX = new ResultOX[note.length];
@@ -281,7 +281,7 @@ public class WarmUps extends View {
         piano = new MediaPlayer();
         MediaPlayer plain = piano;
         // Major
-        if(value_scale == 0) {
+        if(value_scale == Scale.SCALE_MAJOR) {
             switch (value_speed) {
                 case 0:
                     piano = MediaPlayer.create(context, R.raw.piano_guide_80bpm);
@@ -298,7 +298,7 @@ public class WarmUps extends View {
             }
         }
         // Natural minor
-        else if(value_scale == 1) {
+        else if(value_scale == Scale.SCALE_MINOR_NATURAL) {
             switch (value_speed) {
                 case 0:
                     piano = MediaPlayer.create(context, R.raw.piano_minor_n_80bpm);
@@ -315,7 +315,7 @@ public class WarmUps extends View {
             }
         }
         // Harmonic minor
-        else if(value_scale == 2) {
+        else if(value_scale == Scale.SCALE_MINOR_HARMONIC) {
             switch (value_speed) {
                 case 0:
                     piano = MediaPlayer.create(context, R.raw.piano_minor_h_80bpm);
@@ -332,7 +332,7 @@ public class WarmUps extends View {
             }
         }
         //Melodic minor
-        else if(value_scale == 3) {
+        else if(value_scale == Scale.SCALE_MINOR_MELODIC) {
             switch (value_speed) {
                 case 0:
                     piano = MediaPlayer.create(context, R.raw.piano_minor_m_80bpm);
@@ -630,7 +630,7 @@ public class WarmUps extends View {
                 getMicPitch();
                 /** 트레이너 스레드 시작 **/
                 trainer.start();
-                accuracyNumber = 4;
+                accuracyNumber = trainer.EMPTY;
                 trainer.trainerHandler.sendEmptyMessage(accuracyNumber);
                 /** result 스레드 시작 **/
                 for (int i = 0; i < resultOX.length; i++) {
@@ -693,36 +693,36 @@ public class WarmUps extends View {
 
     // Map the number of accurate notes to the trainer's speech bubble index
     private int accuracyCheck(int accuracy) {
-        // The result runs from 3 (worst) to 0 (best). Example: a major scale with 6 accurate notes
-        // gives 1.
+        // The result runs from RESULT_MISS (worst) to RESULT_GREAT (best). Example: a major scale
+        // with 6 accurate notes gives RESULT_GOOD.
         int result;
         switch (value_scale) {
-            case 0:
-                if (accuracy < 2) result = 3;
-                else if (accuracy < 5) result = 2;
-                else if (accuracy < 8) result = 1;
-                else result= 0;
+            case Scale.SCALE_MAJOR:
+                if (accuracy < 2) result = trainer.RESULT_MISS;
+                else if (accuracy < 5) result = trainer.RESULT_BAD;
+                else if (accuracy < 8) result = trainer.RESULT_GOOD;
+                else result= trainer.RESULT_GREAT;
                 break;
-            case 1:
-                if (accuracy < 4) result = 3;
-                else if (accuracy < 8) result = 2;
-                else if (accuracy < 12) result = 1;
-                else result= 0;
+            case Scale.SCALE_MINOR_NATURAL:
+                if (accuracy < 4) result = trainer.RESULT_MISS;
+                else if (accuracy < 8) result = trainer.RESULT_BAD;
+                else if (accuracy < 12) result = trainer.RESULT_GOOD;
+                else result= trainer.RESULT_GREAT;
                 break;
-            case 2:
-                if (accuracy < 4) result = 3;
-                else if (accuracy < 8) result = 2;
-                else if (accuracy < 12) result = 1;
-                else result= 0;
+            case Scale.SCALE_MINOR_HARMONIC:
+                if (accuracy < 4) result = trainer.RESULT_MISS;
+                else if (accuracy < 8) result = trainer.RESULT_BAD;
+                else if (accuracy < 12) result = trainer.RESULT_GOOD;
+                else result= trainer.RESULT_GREAT;
                 break;
-            case 3:
-                if (accuracy < 4) result = 3;
-                else if (accuracy < 8) result = 2;
-                else if (accuracy < 12) result = 1;
-                else result= 0;
+            case Scale.SCALE_MINOR_MELODIC:
+                if (accuracy < 4) result = trainer.RESULT_MISS;
+                else if (accuracy < 8) result = trainer.RESULT_BAD;
+                else if (accuracy < 12) result = trainer.RESULT_GOOD;
+                else result= trainer.RESULT_GREAT;
                 break;
             default:
-                result = 4;
+                result = trainer.EMPTY;
                 break;
         }
 
@@ -733,18 +733,18 @@ public class WarmUps extends View {
         long result = 0;
 
         switch (value_scale) {
-            case 0:
+            case Scale.SCALE_MAJOR:
                 // 6 s at 120 bpm is 12 beats; at 80 bpm it stretches to 9000 ms. The minor scales
                 // use 18 beats, e.g. 13500 ms at 80 bpm.
                 result = (long) (6.0 * 1000 * (120.0 / bpm));
                 break;
-            case 1:
+            case Scale.SCALE_MINOR_NATURAL:
                 result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
-            case 2:
+            case Scale.SCALE_MINOR_HARMONIC:
                 result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
-            case 3:
+            case Scale.SCALE_MINOR_MELODIC:
                 result = (long) (9.0 * 1000 * (120.0 / bpm));
                 break;
         }

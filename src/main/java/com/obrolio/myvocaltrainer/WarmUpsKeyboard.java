@@ -90,21 +90,21 @@ public class WarmUpsKeyboard {
     private void initializeFlag() {
         // Any scale outside 0 to 3 leaves both flags at 0.
         switch (scale) {
-            case 0:
+            case Scale.SCALE_MAJOR:
                 flag_betweenBandC = 4;
                 flag_betweenEandF = 10;
             break;
 
-            case 1:
+            case Scale.SCALE_MINOR_NATURAL:
                 flag_betweenBandC = OCTAVE;
                 flag_betweenEandF = 6;
             break;
 
-            case 2:
+            case Scale.SCALE_MINOR_HARMONIC:
                 flag_betweenBandC = OCTAVE;
                 flag_betweenEandF = 6;
             break;
-            case 3:
+            case Scale.SCALE_MINOR_MELODIC:
                 flag_betweenBandC = OCTAVE;
                 flag_betweenEandF = 6;
             break;
@@ -129,7 +129,7 @@ public class WarmUpsKeyboard {
         posY = 0.8046875f * screenH;
         switch (scale) {
 
-            case 0:
+            case Scale.SCALE_MAJOR:
                 if (isFirst) {
                     // The non-first copy starts one image width minus one note to the right of the
                     // first, so the two copies overlap by one note.
@@ -138,21 +138,21 @@ public class WarmUpsKeyboard {
                     posX = 0 - (widthOfnote * 5) + img.getWidth() - widthOfnote;
             break;
 
-            case 1:
+            case Scale.SCALE_MINOR_NATURAL:
                 if (isFirst) {
                     posX = 0;
                 } else
                     posX = img.getWidth() - widthOfnote;
             break;
 
-            case 2:
+            case Scale.SCALE_MINOR_HARMONIC:
                 if (isFirst) {
                     posX = 0;
                 } else
                     posX = img.getWidth() - widthOfnote;
             break;
 
-            case 3:
+            case Scale.SCALE_MINOR_MELODIC:
                 if (isFirst) {
                     posX = 0;
                 } else
