@@ -100,7 +100,7 @@ public class MicRecord {
         return frequency / 128.0;
     }
 
-    public double zeroPadding() {
+    public double zeroCrossing() {
 
         // 1024 / 44100 ≈ 0.0232 s of audio per read.
         double sec = arraySize / (double)frequency;

@@ -38,7 +38,7 @@ public class MicRecordTest {
     public void zeroCrossingsAndAutoCorrelationMeasureTheSine() {
         Microphone.sing(440);
         mic.recordStart();
-        assertEquals(440, mic.zeroPadding(), 50);
+        assertEquals(440, mic.zeroCrossing(), 50);
         assertEquals(440 / 44100.0, mic.autoCorrelation(), 0.0003);
     }
 }
